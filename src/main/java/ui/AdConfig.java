@@ -2,7 +2,8 @@ package ui;
 
 public class AdConfig {
     /**
-     * A static field that nothing here assigns, so it reads 0 until set.
+     * Every adInterval-th grid cell is an ad row. util.AppUtils.loadItems sets it from
+     * R.string.ad_interval; it reads 0 until then.
      */
     public static int adInterval;
 }

@@ -25,7 +25,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
             outRect.right = spacing;
             outRect.bottom = spacing;
             // Add top margin only for the first item to avoid double space between items
-            outRect.top = (parent.f(view) == 0? spacing : 0);
+            outRect.top = (parent.getChildAdapterPosition(view) == 0? spacing : 0);
         }
 
     }

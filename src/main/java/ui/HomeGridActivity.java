@@ -201,14 +201,14 @@ public class HomeGridActivity extends AppCompatActivity implements WallpaperGrid
             public int getSpanSize(int position) {
                 // With adInterval 5, positions 4, 9 and 14 span both columns and the rest take one
                 // each. An adInterval of 0 throws ArithmeticException.
-                if ((position + 1) % AppUtils.adInterval == 0)
+                if ((position + 1) % AdConfig.adInterval == 0)
                     return 2;
                 else
                     return 1;
             }
         });
         rv.setLayoutManager(gridLayoutManager);
-        rv.a(new GridSpacingDecoration(10));
+        rv.addItemDecoration(new GridSpacingDecoration(10));
         adapter = new WallpaperGridAdapter(this);
         adapter.setOnItemClickListener(this);
         rv.setAdapter(adapter);

@@ -23,8 +23,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import util.AppUtils;
+import util.UrlFileNamer;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.doublenineapps.mahakal.wallpapers.R;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -98,7 +99,7 @@ public class ImageDetailActivity extends AppCompatActivity {
         try {
             // The cache name comes from the URL, so the same URL always maps to the same file and
             // later shares reuse it.
-            String filename = AppUtils.fileNameFor(url);
+            String filename = UrlFileNamer.toFileName(url);
 
             // getUriForFile throws unless this folder is one of the paths set up for the
             // share_authority provider.
@@ -134,7 +135,7 @@ public class ImageDetailActivity extends AppCompatActivity {
     private void saveAndSetAs(String url1, final Bitmap bitmap, final Context mContext) {
         try {
             String url = url1;
-            String filename = AppUtils.fileNameFor(url);
+            String filename = UrlFileNamer.toFileName(url);
             File dir = new File(mContext.getCacheDir(), "images");
             if (!new File(mContext.getCacheDir(), "images").exists()) {
                 dir.mkdirs();
@@ -176,7 +177,7 @@ public class ImageDetailActivity extends AppCompatActivity {
         Bitmap bitmap = null;
         try {
             String url = url1;
-            String filename = AppUtils.fileNameFor(url);
+            String filename = UrlFileNamer.toFileName(url);
 
             File dir = new File(mContext.getCacheDir(), "images");
             if (!new File(mContext.getCacheDir(), "images").exists()) {
@@ -237,7 +238,7 @@ public class ImageDetailActivity extends AppCompatActivity {
 
         try {
 
-            bitmap = com.a.a.c_2.a(this).f().a(imagePath).c().get();
+            bitmap = Glide.with(this).asBitmap().load(imagePath).submit().get();
             // Stretches the image to exact screen pixels and ignores its aspect ratio. On a
             // 1080x1920 screen the result is always 1080x1920, whatever the source shape.
             bitmap = Bitmap.createScaledBitmap(bitmap, w, h, true);
@@ -282,7 +283,7 @@ public class ImageDetailActivity extends AppCompatActivity {
 
         try {
 
-            bitmap = c_2.a(this).f().a(imagePath).c().get();
+            bitmap = Glide.with(this).asBitmap().load(imagePath).submit().get();
             bitmap = Bitmap.createScaledBitmap(bitmap, w, h, true);
 
 
@@ -729,10 +730,10 @@ public class ImageDetailActivity extends AppCompatActivity {
         protected File doInBackground(String... strings) {
             url = strings[0];
             try {
-                return (File) c_2.b(context)
-                        .h()
-                        .a(url)
-                        .a(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                return (File) Glide.with(context)
+                        .downloadOnly()
+                        .load(url)
+                        .submit(Integer.MIN_VALUE, Integer.MIN_VALUE)
                         .get();
             } catch (Exception e) {
                 // Logs the failure and returns null, so copyAndShare returns without sharing.
@@ -756,7 +757,7 @@ public class ImageDetailActivity extends AppCompatActivity {
                 }
                 // Same name and extension that shareFromUrl checks, so the next share finds this
                 // file and skips the download.
-                File image = new File(dir, AppUtils.fileNameFor(url) + "." + context.getString(R.string.content_type));
+                File image = new File(dir, UrlFileNamer.toFileName(url) + "." + context.getString(R.string.content_type));
 
                 FileOutputStream dest = new FileOutputStream(image);
                 while (true) {

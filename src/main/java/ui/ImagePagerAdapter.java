@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import util.UrlFileNamer;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.doublenineapps.mahakal.wallpapers.R;
 
 import java.io.File;
@@ -47,10 +47,10 @@ public class ImagePagerAdapter extends PagerAdapter {
         }
         ((ViewPager) container).addView(imageView, 0);
 
-        c_2.b(context)
-                .a(WallpaperStore.items.get(position).imageUrl)
-                .a(c_2.b(context).a(R.drawable.empty_3))
-                .a(imageView);
+        Glide.with(context)
+                .load(WallpaperStore.items.get(position).imageUrl)
+                .thumbnail(Glide.with(context).load(R.drawable.empty_3))
+                .into(imageView);
 
         new PagerImageSaveTask(context).execute(WallpaperStore.items.get(position).imageUrl);
         new PagerImageSaveTask(context).execute(WallpaperStore.items.get(position).thumbUrl);
@@ -85,7 +85,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         protected File downloadImage(String... params) {
             currentUrl = params[0];
             try {
-                return (File) c_2.b(context).h().a(currentUrl).a(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                return (File) Glide.with(context).downloadOnly().load(currentUrl).submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
             } catch (Exception ex) {
                 Log.w("SHARE", "Sharing " + currentUrl + " failed", ex);
                 return null;

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import util.UrlFileNamer;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.doublenineapps.mahakal.wallpapers.R;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -49,7 +49,7 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
         // For example, with adInterval 5, positions 4, 9, 14 are ads. adInterval must not be zero,
         // or the modulo throws ArithmeticException.
-        return ((position + 1) % UrlFileNamer.adInterval == 0) ? adType : itemType;
+        return ((position + 1) % AdConfig.adInterval == 0) ? adType : itemType;
     }
 
     @Override
@@ -80,20 +80,20 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter {
                 if (!cacheDir.exists()) {
                     cacheDir.mkdirs();
                 }
-                String fileName = UrlFileNamer.toFileName(WallpaperStore.items.get(position).title) + "." + context.getString(R.string.content_type);
+                String fileName = UrlFileNamer.toFileName(WallpaperStore.items.get(position).imageUrl) + "." + context.getString(R.string.content_type);
                 final File file = new File(cacheDir, fileName);
                 // When a cached file with this name exists, it is shown from disk and no download
                 // tasks start.
                 if (file.exists()) {
-                    c_2.b(context)
-                            .a(file)
-                            .a(c_2.b(context).a(R.drawable.empty_3))
-                            .a(mGifImageView);
+                    Glide.with(context)
+                            .load(file)
+                            .thumbnail(Glide.with(context).load(R.drawable.empty_3))
+                            .into(mGifImageView);
                 } else {
-                    c_2.b(context)
-                            .a(WallpaperStore.items.get(position).imageUrl)
-                            .a(c_2.b(context).a(R.drawable.empty_3))
-                            .a(mGifImageView);
+                    Glide.with(context)
+                            .load(WallpaperStore.items.get(position).imageUrl)
+                            .thumbnail(Glide.with(context).load(R.drawable.empty_3))
+                            .into(mGifImageView);
 
                     new GridImageSaveTask(context).execute(WallpaperStore.items.get(position).imageUrl);
                     new GridImageSaveTask(context).execute(WallpaperStore.items.get(position).thumbUrl);
@@ -183,7 +183,7 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View view) {
             // Clicks are dropped while no listener is set.
-            if (clickListener != null) clickListener.onItemClick(view, e());
+            if (clickListener != null) clickListener.onItemClick(view, getAdapterPosition());
         }
     }
 
@@ -202,7 +202,7 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter {
         protected File downloadImage(String... params) {
             currentUrl = params[0];
             try {
-                return (File) c_2.b(context).h().a(currentUrl).a(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                return (File) Glide.with(context).downloadOnly().load(currentUrl).submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
             } catch (Exception ex) {
                 Log.w("SHARE", "Sharing " + currentUrl + " failed", ex);
                 return null;

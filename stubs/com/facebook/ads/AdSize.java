@@ -1,0 +1,6 @@
+// Stand-in for the Facebook Audience Network SDK: there is no ad network here, so no ad is ever ready.
+package com.facebook.ads;
+
+public class AdSize {
+    public static final AdSize RECTANGLE_HEIGHT_250 = new AdSize();
+}
