@@ -39,7 +39,6 @@ import java.nio.file.Files;
 
 import imagehost.ImageHost;
 import util.AppUtils;
-import util.UrlFileNamer;
 
 /** A screen tall enough that the whole grid is laid out. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +58,8 @@ public class HomeGridActivityTest {
     private ActivityController<HomeGridActivity> launch() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(HomeGridActivity.class.getName(), launch.getComponent().getClassName());
-        ActivityController<HomeGridActivity> controller = Robolectric.buildActivity(HomeGridActivity.class, launch).setup();
+        ActivityController<HomeGridActivity> controller =
+                Robolectric.buildActivity(HomeGridActivity.class, launch).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
     }
@@ -67,10 +67,6 @@ public class HomeGridActivityTest {
     private static View cell(HomeGridActivity activity, int position) {
         RecyclerView grid = activity.findViewById(R.id.rv_grid);
         return grid.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private File cached(String url) {
-        return new File(new File(app.getCacheDir(), "images"), UrlFileNamer.toFileName(url) + ".jpg");
     }
 
     private static int centrePixel(View view) {
@@ -129,10 +125,11 @@ public class HomeGridActivityTest {
             WallpaperItem item = WallpaperStore.items.get(position);
             View cell = cell(activity, position);
             int colour = hostPixel((position + 1) + ".jpg");
-            TestHost.idleUntil(() -> cached(item.imageUrl).exists() && cached(item.thumbUrl).exists()
+            TestHost.idleUntil(() -> TestHost.cached(item.imageUrl, "jpg").exists()
+                    && TestHost.cached(item.thumbUrl, "jpg").exists()
                     && sameColour(colour, centrePixel(cell)));
         }
-        assertFalse(cached(WallpaperStore.items.get(AD_POSITION).imageUrl).exists());
+        assertFalse(TestHost.cached(WallpaperStore.items.get(AD_POSITION).imageUrl, "jpg").exists());
     }
 
     @Test
@@ -140,16 +137,17 @@ public class HomeGridActivityTest {
         AppUtils.loadItems(app);
         WallpaperItem first = WallpaperStore.items.get(0);
         byte[] otherImage = hostImage("7.jpg");
-        cached(first.imageUrl).getParentFile().mkdirs();
-        Files.write(cached(first.imageUrl).toPath(), otherImage);
+        TestHost.cached(first.imageUrl, "jpg").getParentFile().mkdirs();
+        Files.write(TestHost.cached(first.imageUrl, "jpg").toPath(), otherImage);
 
         HomeGridActivity activity = launch().get();
         View cell = cell(activity, 0);
         WallpaperItem second = WallpaperStore.items.get(1);
         int colour = hostPixel("7.jpg");
-        TestHost.idleUntil(() -> sameColour(colour, centrePixel(cell)) && cached(second.thumbUrl).exists());
-        assertFalse(cached(first.thumbUrl).exists());
-        assertArrayEquals(otherImage, Files.readAllBytes(cached(first.imageUrl).toPath()));
+        TestHost.idleUntil(() -> sameColour(colour, centrePixel(cell))
+                && TestHost.cached(second.thumbUrl, "jpg").exists());
+        assertFalse(TestHost.cached(first.thumbUrl, "jpg").exists());
+        assertArrayEquals(otherImage, Files.readAllBytes(TestHost.cached(first.imageUrl, "jpg").toPath()));
     }
 
     @Test

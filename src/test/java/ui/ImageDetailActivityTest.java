@@ -31,8 +31,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
-import util.UrlFileNamer;
-
 @RunWith(RobolectricTestRunner.class)
 public class ImageDetailActivityTest {
     private static final String MISSING = "http://images.example.com/wallpapers/missing.jpg";
@@ -49,12 +47,9 @@ public class ImageDetailActivityTest {
         Intent intent = new Intent(app, ImageDetailActivity.class).putExtra("currentPosition", position);
         ImageDetailActivity activity = Robolectric.buildActivity(ImageDetailActivity.class, intent).setup().get();
         WallpaperItem item = WallpaperStore.items.get(position);
-        TestHost.idleUntil(() -> cached(item.imageUrl, "jpg").exists() && cached(item.thumbUrl, "jpg").exists());
+        TestHost.idleUntil(() -> TestHost.cached(item.imageUrl, "jpg").exists()
+                && TestHost.cached(item.thumbUrl, "jpg").exists());
         return activity;
-    }
-
-    private File cached(String url, String extension) {
-        return new File(new File(app.getCacheDir(), "images"), UrlFileNamer.toFileName(url) + "." + extension);
     }
 
     private static void tap(ImageDetailActivity activity, int id) {
@@ -91,7 +86,7 @@ public class ImageDetailActivityTest {
     @Test
     public void shareDownloadsOnceThenSharesTheCachedFile() throws Exception {
         ImageDetailActivity activity = open(1);
-        File image = cached(WallpaperStore.items.get(1).imageUrl, "jpg");
+        File image = TestHost.cached(WallpaperStore.items.get(1).imageUrl, "jpg");
         assertTrue(image.delete());
 
         tap(activity, R.id.share);
@@ -119,7 +114,7 @@ public class ImageDetailActivityTest {
         tap(activity, R.id.share);
         TestHost.finishTasks();
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertFalse(cached(MISSING, "jpg").exists());
+        assertFalse(TestHost.cached(MISSING, "jpg").exists());
     }
 
     @Test
@@ -159,7 +154,7 @@ public class ImageDetailActivityTest {
         assertEquals("Set as", chooser.getStringExtra(Intent.EXTRA_TITLE));
         Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
-        File png = cached(WallpaperStore.items.get(5).imageUrl, "png");
+        File png = TestHost.cached(WallpaperStore.items.get(5).imageUrl, "png");
         assertEquals(Uri.parse("content://" + app.getString(R.string.share_authority) + "/images/" + png.getName()),
                 attach.getData());
         assertTrue(png.exists());

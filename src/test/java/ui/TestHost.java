@@ -9,9 +9,11 @@ import com.bumptech.glide.Glide;
 
 import imagehost.ImageHost;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Map;
@@ -19,6 +21,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.function.BooleanSupplier;
+
+import util.UrlFileNamer;
 
 /**
  * Runs the app as a fresh process would: the stand-in image host serving its http:// URLs, an
@@ -62,5 +66,11 @@ final class TestHost {
         Future<?> marker = tasks.submit(() -> { });
         idleUntil(marker::isDone);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Where the app caches the image of this URL. */
+    static File cached(String url, String extension) {
+        File folder = new File(RuntimeEnvironment.getApplication().getCacheDir(), "images");
+        return new File(folder, UrlFileNamer.toFileName(url) + "." + extension);
     }
 }
