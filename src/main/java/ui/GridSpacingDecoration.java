@@ -1,6 +1,7 @@
 package ui;
 
 import android.graphics.Rect;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -24,8 +25,9 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
             outRect.left = spacing ;
             outRect.right = spacing;
             outRect.bottom = spacing;
-            // Add top margin only for the first item to avoid double space between items
-            outRect.top = (parent.getChildAdapterPosition(view) == 0? spacing : 0);
+            // Add top margin only for the first row to avoid double space between rows
+            GridLayoutManager grid = (GridLayoutManager) parent.getLayoutManager();
+            outRect.top = (grid.getSpanSizeLookup().getSpanGroupIndex(parent.getChildAdapterPosition(view), grid.getSpanCount()) == 0? spacing : 0);
         }
 
     }

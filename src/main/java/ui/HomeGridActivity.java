@@ -28,10 +28,10 @@ import util.AppUtils;
  */
 public class HomeGridActivity extends AppCompatActivity implements WallpaperGridAdapter.OnItemClickListener {
     /**
-     * Static, and replaced on every onCreate by loadAdMobInterstitial. It is a separate field from
-     * the static of the same name in ImageDetailActivity.
+     * Built with this activity by loadAdMobInterstitial in onCreate. It is a separate field from
+     * the one of the same name in ImageDetailActivity.
      */
-    public static InterstitialAd interstitialAd;
+    public InterstitialAd interstitialAd;
     WallpaperGridAdapter adapter;
     boolean adsEnabled;
     private com.facebook.ads.InterstitialAd fbInterstitial;

@@ -49,7 +49,7 @@ public class ImageDetailActivity extends AppCompatActivity {
 
 
     private com.facebook.ads.InterstitialAd fbInterstitial;
-    public static InterstitialAd interstitialAd;
+    public InterstitialAd interstitialAd;
     /**
      * Written by the button handlers just before an ad can show, and read later by the ad
      * callbacks. The codes are 0 share, 1 wallpaper, 2 set as and 3 lockscreen.
@@ -59,8 +59,8 @@ public class ImageDetailActivity extends AppCompatActivity {
     private ViewPager viewPager;
 
     /**
-     * Any other pendingAction value does nothing. Share and set-as run on the calling thread,
-     * while wallpaper and lockscreen run in AsyncTasks.
+     * Any other pendingAction value does nothing. Share runs on the calling thread, set-as loads
+     * its bitmap in an AsyncTask, and wallpaper and lockscreen run in AsyncTasks.
      */
     private void runAction(int currentPage, int pendingAction) {
 
@@ -170,7 +170,8 @@ public class ImageDetailActivity extends AppCompatActivity {
 
 
     /**
-     * Returns null on any failure, after a toast, so callers must check for null.
+     * Returns null on any failure, after a toast, so callers must check for null. It may read the
+     * URL, so it runs off the UI thread.
      */
     private Bitmap loadBitmap(String url1) {
         Context mContext = this;
@@ -191,37 +192,54 @@ public class ImageDetailActivity extends AppCompatActivity {
                 //if file does not exists
                 InputStream input = new java.net.URL(url).openConnection().getInputStream();
                 bitmap = BitmapFactory.decodeStream(input);
+                input.close();
 
             } else {
                 //if file exists
                 Uri uri = FileProvider.getUriForFile(this, getString(R.string.share_authority), image);
                 bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
             }
-        } catch (Exception e) {
-            Toast.makeText(this, "error" + e.getMessage(), Toast.LENGTH_LONG).show();
+        } catch (final Exception e) {
+            // runs on a background thread, the toast needs the UI thread
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(ImageDetailActivity.this, "error" + e.getMessage(), Toast.LENGTH_LONG).show();
+                }
+            });
         }
         return bitmap;
     }
 
     /**
-     * Uses imageUrl, the full image, while wallpaper and lockscreen use thumbUrl.
+     * Uses imageUrl, the full image, while wallpaper and lockscreen use thumbUrl. The bitmap is
+     * loaded in the background, then offered or reported on the UI thread.
      */
     private void setAsFromPosition(int position) {
 
-        String imagePath = WallpaperStore.items.get(position).imageUrl;
-        Bitmap bitmap = loadBitmap(imagePath);
-        if (bitmap != null) {
-            saveAndSetAs(imagePath, bitmap, this);
-        } else {
-            Toast.makeText(this, "Error in performing this action", Toast.LENGTH_SHORT).show();
-        }
+        final String imagePath = WallpaperStore.items.get(position).imageUrl;
+        new AsyncTask<Void, Void, Bitmap>() {
+            @Override
+            protected Bitmap doInBackground(Void... params) {
+                return loadBitmap(imagePath);
+            }
+
+            @Override
+            protected void onPostExecute(Bitmap bitmap) {
+                if (bitmap != null) {
+                    saveAndSetAs(imagePath, bitmap, ImageDetailActivity.this);
+                } else {
+                    Toast.makeText(ImageDetailActivity.this, "Error in performing this action", Toast.LENGTH_SHORT).show();
+                }
+            }
+        }.execute();
     }
 
     /**
      * Called from WallpaperTask.doInBackground, so it runs off the UI thread and any toast must be
-     * posted back to it.
+     * posted back to it. Returns false when it failed and showed the error.
      */
-    private void setWallpaper(int position) {
+    private boolean setWallpaper(int position) {
         // The static list is reloaded if empty before it is indexed.
         if (WallpaperStore.items == null || WallpaperStore.items.size() == 0) {
             AppUtils.loadItems(this);
@@ -251,6 +269,7 @@ public class ImageDetailActivity extends AppCompatActivity {
             if (wallpaper != null) {
                 manager.setBitmap(wallpaper);
             }
+            return true;
         } catch (final Exception e) {
             // runs on a background thread, the toast needs the UI thread
             runOnUiThread(new Runnable() {
@@ -259,7 +278,7 @@ public class ImageDetailActivity extends AppCompatActivity {
                     Toast.makeText(ImageDetailActivity.this, "" + e, Toast.LENGTH_LONG).show();
                 }
             });
-
+            return false;
         }
     }
 
@@ -267,7 +286,7 @@ public class ImageDetailActivity extends AppCompatActivity {
      * Same steps as setWallpaper, but only the lock screen is written. FLAG_LOCK needs API 24,
      * which is why its button is only shown from N on.
      */
-    private void setLockscreen(int position) {
+    private boolean setLockscreen(int position) {
         if (WallpaperStore.items == null || WallpaperStore.items.size() == 0) {
             AppUtils.loadItems(this);
         }
@@ -298,6 +317,7 @@ public class ImageDetailActivity extends AppCompatActivity {
             // A null crop hint uses the whole bitmap, and true allows the wallpaper to be backed
             // up.
             manager.setBitmap(wallpaper, null, true, WallpaperManager.FLAG_LOCK);
+            return true;
         } catch (final Exception e) {
             // runs on a background thread, the toast needs the UI thread
             runOnUiThread(new Runnable() {
@@ -306,7 +326,7 @@ public class ImageDetailActivity extends AppCompatActivity {
                     Toast.makeText(ImageDetailActivity.this, "" + e, Toast.LENGTH_LONG).show();
                 }
             });
-
+            return false;
         }
     }
 
@@ -329,7 +349,9 @@ public class ImageDetailActivity extends AppCompatActivity {
             // Reaches reportProgress on the UI thread, and that method does nothing.
             publishProgress(10);
 
-            setWallpaper(pos[0]);
+            // A failure has shown its error, so cancelling keeps onPostExecute from reporting
+            // success.
+            if (!setWallpaper(pos[0])) cancel(false);
 
             return null;
         }
@@ -376,7 +398,7 @@ public class ImageDetailActivity extends AppCompatActivity {
 
             publishProgress(10);
 
-            setLockscreen(pos[0]);
+            if (!setLockscreen(pos[0])) cancel(false);
 
             return null;
         }

@@ -71,8 +71,8 @@ public class ImagePagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Each task instance runs once for a single URL. currentUrl is set in doInBackground and read
-     * again in onPostExecute.
+     * Each task instance runs once for a single URL, downloading and caching it in the background.
+     * currentUrl is set by downloadImage and read again by saveToCache.
      */
     class PagerImageSaveTask extends AsyncTask<String, Void, File> {
         private final Context context;
@@ -128,12 +128,9 @@ public class ImagePagerAdapter extends PagerAdapter {
 
         @Override
         protected File doInBackground(String... params) {
-            return downloadImage(params);
-        }
-
-        @Override
-        protected void onPostExecute(File imageFile) {
+            File imageFile = downloadImage(params);
             saveToCache(imageFile);
+            return imageFile;
         }
     }
 }

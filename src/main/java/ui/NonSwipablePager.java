@@ -13,24 +13,24 @@ public class NonSwipablePager extends ViewPager {
     public NonSwipablePager(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        swipeLocked = Boolean.parseBoolean(context.getString(R.string.swipable));
+        swipeLocked = !Boolean.parseBoolean(context.getString(R.string.swipable));
 
     }
 
     /**
-     * Never calls super, so no value of swipeLocked allows paging. When true, touches are also
-     * kept from child views.
+     * While swipeLocked, touches are neither intercepted nor handled, so no swipe pages; else the
+     * ViewPager pages as usual.
      */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
 
-        return this.swipeLocked;
+        return !this.swipeLocked && super.onInterceptTouchEvent(event);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
 
-        return this.swipeLocked;
+        return !this.swipeLocked && super.onTouchEvent(event);
 
     }
 }

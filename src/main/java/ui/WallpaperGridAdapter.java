@@ -41,8 +41,8 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        // Ad slots are counted here too, so the item at an ad position is never shown in the grid.
-        return WallpaperStore.items.size();
+        // One ad slot follows every adInterval - 1 wallpapers, so adInterval must be above one.
+        return WallpaperStore.items.size() + WallpaperStore.items.size() / (AdConfig.adInterval - 1);
     }
 
     @Override
@@ -54,8 +54,9 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        // The cast holds because inflateViewHolder only ever creates WallpaperViewHolder.
-        bindGridItem((WallpaperGridAdapter.WallpaperViewHolder) holder, i);
+        // The cast holds because inflateViewHolder only ever creates WallpaperViewHolder. The ad
+        // slots before position i are skipped to find the wallpaper's index in the list.
+        bindGridItem((WallpaperGridAdapter.WallpaperViewHolder) holder, i - (i + 1) / AdConfig.adInterval);
     }
 
     @Override
@@ -182,14 +183,15 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            // Clicks are dropped while no listener is set.
-            if (clickListener != null) clickListener.onItemClick(view, getAdapterPosition());
+            // Clicks are dropped while no listener is set. The listener gets the wallpaper's index
+            // in the list, without the ad slots before it.
+            if (clickListener != null) clickListener.onItemClick(view, getAdapterPosition() - (getAdapterPosition() + 1) / AdConfig.adInterval);
         }
     }
 
     /**
-     * Each task instance downloads and caches one URL. currentUrl is set in doInBackground and
-     * used again in onPostExecute.
+     * Each task instance downloads and caches one URL, both in the background. currentUrl is set
+     * by downloadImage and used again by saveToCache.
      */
     class GridImageSaveTask extends AsyncTask<String, Void, File> {
         private final Context context;
@@ -245,12 +247,9 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter {
 
         @Override
         protected File doInBackground(String... params) {
-            return downloadImage(params);
-        }
-
-        @Override
-        protected void onPostExecute(File imageFile) {
+            File imageFile = downloadImage(params);
             saveToCache(imageFile);
+            return imageFile;
         }
     }
 }

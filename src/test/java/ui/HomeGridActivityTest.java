@@ -97,12 +97,12 @@ public class HomeGridActivityTest {
         RecyclerView grid = activity.findViewById(R.id.rv_grid);
         GridLayoutManager layout = (GridLayoutManager) grid.getLayoutManager();
         assertEquals(2, layout.getSpanCount());
-        assertEquals(7, grid.getAdapter().getItemCount());
+        assertEquals(8, grid.getAdapter().getItemCount());
         assertTrue(grid.getItemDecorationAt(0) instanceof GridSpacingDecoration);
         assertEquals(10, layout.getTopDecorationHeight(cell(activity, 0)));
         assertEquals(0, layout.getTopDecorationHeight(cell(activity, 2)));
 
-        for (int position = 0; position < 7; position++) {
+        for (int position = 0; position < 8; position++) {
             View cell = cell(activity, position);
             if (position == AD_POSITION) {
                 assertEquals(2, layout.getSpanSizeLookup().getSpanSize(position));
@@ -119,17 +119,19 @@ public class HomeGridActivityTest {
     }
 
     @Test
-    public void imageCellsShowTheirImagesAndCacheImageAndThumbnail() throws Exception {
+    public void everyWallpaperIsShownAndCachedWithItsThumbnailInTheBackground() throws Exception {
         HomeGridActivity activity = launch().get();
-        for (int position : new int[] {0, 1, 2, 3, 5, 6}) {
-            WallpaperItem item = WallpaperStore.items.get(position);
-            View cell = cell(activity, position);
-            int colour = hostPixel((position + 1) + ".jpg");
-            TestHost.idleUntil(() -> TestHost.cached(item.imageUrl, "jpg").exists()
-                    && TestHost.cached(item.thumbUrl, "jpg").exists()
-                    && sameColour(colour, centrePixel(cell)));
+        TestHost.finishBackgroundWork();
+        for (WallpaperItem item : WallpaperStore.items) {
+            assertTrue(TestHost.cached(item.imageUrl, "jpg").exists());
+            assertTrue(TestHost.cached(item.thumbUrl, "jpg").exists());
         }
-        assertFalse(TestHost.cached(WallpaperStore.items.get(AD_POSITION).imageUrl, "jpg").exists());
+        // The ad cell comes between the wallpapers and takes none of their places.
+        for (int index = 0; index < 7; index++) {
+            View cell = cell(activity, index < AD_POSITION ? index : index + 1);
+            int colour = hostPixel((index + 1) + ".jpg");
+            TestHost.idleUntil(() -> sameColour(colour, centrePixel(cell)));
+        }
     }
 
     @Test
@@ -153,7 +155,7 @@ public class HomeGridActivityTest {
     @Test
     public void tapOpensTheDetailPageAtThatPositionOnlineAndOffline() {
         HomeGridActivity activity = launch().get();
-        cell(activity, 5).performClick();
+        cell(activity, 6).performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(ImageDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(5, detail.getIntExtra("currentPosition", -1));

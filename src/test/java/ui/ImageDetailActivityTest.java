@@ -42,13 +42,11 @@ public class ImageDetailActivityTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** Opens the page as the home grid's tap does, and waits until its image and thumbnail are cached. */
-    private ImageDetailActivity open(int position) throws InterruptedException {
+    /** Opens the page as the home grid's tap does, and waits until its background work is done. */
+    private ImageDetailActivity open(int position) throws Exception {
         Intent intent = new Intent(app, ImageDetailActivity.class).putExtra("currentPosition", position);
         ImageDetailActivity activity = Robolectric.buildActivity(ImageDetailActivity.class, intent).setup().get();
-        WallpaperItem item = WallpaperStore.items.get(position);
-        TestHost.idleUntil(() -> TestHost.cached(item.imageUrl, "jpg").exists()
-                && TestHost.cached(item.thumbUrl, "jpg").exists());
+        TestHost.finishBackgroundWork();
         return activity;
     }
 
@@ -78,6 +76,11 @@ public class ImageDetailActivityTest {
         assertTrue(pager.getAdapter() instanceof ImagePagerAdapter);
         assertEquals(7, pager.getAdapter().getCount());
         assertEquals(2, pager.getCurrentItem());
+        // The page and the neighbours that the pager has built are cached in the background.
+        for (int position = 1; position <= 3; position++) {
+            assertTrue(TestHost.cached(WallpaperStore.items.get(position).imageUrl, "jpg").exists());
+            assertTrue(TestHost.cached(WallpaperStore.items.get(position).thumbUrl, "jpg").exists());
+        }
         for (int id : new int[] {R.id.share, R.id.setAs, R.id.setAsWallpaper, R.id.setAsLockscreen}) {
             assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
         }
@@ -150,6 +153,7 @@ public class ImageDetailActivityTest {
     public void setAsOffersTheCachedImageAsPng() throws Exception {
         ImageDetailActivity activity = open(5);
         tap(activity, R.id.setAs);
+        TestHost.finishTasks();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals("Set as", chooser.getStringExtra(Intent.EXTRA_TITLE));
         Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -161,10 +165,24 @@ public class ImageDetailActivityTest {
     }
 
     @Test
+    public void setAsReadsAnUncachedImageFromItsUrlOffTheUiThread() throws Exception {
+        ImageDetailActivity activity = open(5);
+        String url = WallpaperStore.items.get(5).imageUrl;
+        assertTrue(TestHost.cached(url, "jpg").delete());
+        tap(activity, R.id.setAs);
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+        TestHost.finishTasks();
+        Intent attach = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
+        assertTrue(TestHost.cached(url, "png").exists());
+    }
+
+    @Test
     public void setAsWithNoBitmapShowsAnError() throws Exception {
         ImageDetailActivity activity = open(5);
         WallpaperStore.items.get(5).imageUrl = MISSING;
         tap(activity, R.id.setAs);
+        TestHost.finishTasks();
         assertEquals("Error in performing this action", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }

@@ -63,9 +63,18 @@ final class TestHost {
 
     /** Waits until every AsyncTask started so far has finished, onPostExecute included. */
     static void finishTasks() throws InterruptedException {
+        finishBackgroundWork();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Waits until every AsyncTask started so far has done its background work. The main looper
+     * runs meanwhile, as Glide hands its results over there, but the last onPostExecute is left
+     * waiting.
+     */
+    static void finishBackgroundWork() throws InterruptedException {
         Future<?> marker = tasks.submit(() -> { });
         idleUntil(marker::isDone);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Where the app caches the image of this URL. */
