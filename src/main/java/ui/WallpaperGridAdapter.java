@@ -54,9 +54,16 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        // The cast holds because inflateViewHolder only ever creates WallpaperViewHolder. The ad
-        // slots before position i are skipped to find the wallpaper's index in the list.
-        bindGridItem((WallpaperGridAdapter.WallpaperViewHolder) holder, i - (i + 1) / AdConfig.adInterval);
+        // The cast holds because inflateViewHolder only ever creates WallpaperViewHolder.
+        bindGridItem((WallpaperGridAdapter.WallpaperViewHolder) holder, wallpaperIndex(i));
+    }
+
+    /**
+     * The index in WallpaperStore.items of the wallpaper at this grid position: the ad slots
+     * before it are skipped.
+     */
+    int wallpaperIndex(int position) {
+        return position - (position + 1) / AdConfig.adInterval;
     }
 
     @Override
@@ -184,8 +191,8 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View view) {
             // Clicks are dropped while no listener is set. The listener gets the wallpaper's index
-            // in the list, without the ad slots before it.
-            if (clickListener != null) clickListener.onItemClick(view, getAdapterPosition() - (getAdapterPosition() + 1) / AdConfig.adInterval);
+            // in the list.
+            if (clickListener != null) clickListener.onItemClick(view, wallpaperIndex(getAdapterPosition()));
         }
     }
 
