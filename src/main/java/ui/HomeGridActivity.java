@@ -68,7 +68,7 @@ public class HomeGridActivity extends AppCompatActivity implements WallpaperGrid
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // The next ad is requested before navigating, then the page stored at tap time
                 // opens.
                 AdRequest adRequest = new AdRequest.Builder().build();
@@ -149,7 +149,7 @@ public class HomeGridActivity extends AppCompatActivity implements WallpaperGrid
                 !fbInterstitial.isAdInvalidated()) {
 
             fbInterstitial.show();
-        } else if (internetAvailable && interstitialAd.a()) {
+        } else if (internetAvailable && interstitialAd.isLoaded()) {
             //show admob ads
             interstitialAd.show();
         } else {

@@ -454,7 +454,7 @@ public class ImageDetailActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 AdRequest adRequest = new AdRequest.Builder().build();
                 interstitialAd.loadAd(adRequest);
                 // Runs the page and action stored at tap time, after asking for the next ad.
@@ -564,7 +564,7 @@ public class ImageDetailActivity extends AppCompatActivity {
                         !fbInterstitial.isAdInvalidated()) {
 
                     fbInterstitial.show();
-                } else if (internetAvailable && interstitialAd.a()) {
+                } else if (internetAvailable && interstitialAd.isLoaded()) {
                     //show admob ads
                     interstitialAd.show();
                 } else {
@@ -598,7 +598,7 @@ public class ImageDetailActivity extends AppCompatActivity {
 
                         fbInterstitial.show();
 
-                    } else if (internetAvailable && interstitialAd.a()) {
+                    } else if (internetAvailable && interstitialAd.isLoaded()) {
                         //show admob ads
                         interstitialAd.show();
                     } else {
@@ -621,7 +621,7 @@ public class ImageDetailActivity extends AppCompatActivity {
                             !fbInterstitial.isAdInvalidated()) {
                         //show fb ad
                         fbInterstitial.show();
-                    } else if (internetAvailable && interstitialAd.a()) {
+                    } else if (internetAvailable && interstitialAd.isLoaded()) {
                         //show admob ads
                         interstitialAd.show();
                     } else {
@@ -652,7 +652,7 @@ public class ImageDetailActivity extends AppCompatActivity {
                                 !fbInterstitial.isAdInvalidated()) {
                             //show fb ad
                             fbInterstitial.show();
-                        } else if (internetAvailable && interstitialAd.a()) {
+                        } else if (internetAvailable && interstitialAd.isLoaded()) {
                             //show admob ads
                             interstitialAd.show();
                         } else {

@@ -7,7 +7,7 @@ public abstract class AdListener {
     public void onAdFailedToLoad(int errorCode) {
     }
 
-    public void c() {
+    public void onAdClosed() {
     }
 
     public void d() {

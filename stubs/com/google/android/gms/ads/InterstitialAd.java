@@ -18,7 +18,7 @@ public class InterstitialAd {
     }
 
     /** Whether an ad is loaded: never, here. */
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
