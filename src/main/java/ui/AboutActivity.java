@@ -17,7 +17,7 @@ public class AboutActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.about_toolbar);
+        Toolbar toolbar = findViewById(R.id.about_toolbar);
         // The toolbar lookup needs the layout set just above, or findViewById returns null.
         setSupportActionBar(toolbar);
 

@@ -167,7 +167,7 @@ public class HomeGridActivity extends AppCompatActivity implements WallpaperGrid
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activty_home_rv);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.detail_toolbar);
+        Toolbar toolbar = findViewById(R.id.detail_toolbar);
         setSupportActionBar(toolbar);
 
 
@@ -191,7 +191,7 @@ public class HomeGridActivity extends AppCompatActivity implements WallpaperGrid
 
 
         //recyclerView
-        RecyclerView rv = (RecyclerView) findViewById(R.id.rv_grid);
+        RecyclerView rv = findViewById(R.id.rv_grid);
         // Two columns, so a span size of 2 fills a whole row.
         final GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
 
@@ -214,7 +214,7 @@ public class HomeGridActivity extends AppCompatActivity implements WallpaperGrid
         rv.setAdapter(adapter);
 
         /* Find the Banner Ad view and laod the ad*/
-        AdView mAdView = (AdView) findViewById(R.id.adViewGallery);
+        AdView mAdView = findViewById(R.id.adViewGallery);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }

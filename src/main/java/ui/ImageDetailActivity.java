@@ -541,13 +541,13 @@ public class ImageDetailActivity extends AppCompatActivity {
         final int currentPos = intent.getIntExtra("currentPosition", 0);
 
 
-        final ViewPager pager = (ViewPager) findViewById(R.id.view_pager);
+        final ViewPager pager = findViewById(R.id.view_pager);
         pager.setAdapter(new ImagePagerAdapter(this));
         pager.setCurrentItem(currentPos);
         pager.setPageTransformer(true, new ParallaxPageTransformer());
 
 
-        TextView share = (TextView) findViewById(R.id.share);
+        TextView share = findViewById(R.id.share);
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -579,8 +579,8 @@ public class ImageDetailActivity extends AppCompatActivity {
         // ignoring letter case.
         if (!content_type.equalsIgnoreCase("gif")) {
 
-            final TextView setAs = (TextView) findViewById(R.id.setAs);
-            final TextView setAsWallpaper = (TextView) findViewById(R.id.setAsWallpaper);
+            final TextView setAs = findViewById(R.id.setAs);
+            final TextView setAsWallpaper = findViewById(R.id.setAsWallpaper);
 
             setAs.setVisibility(View.VISIBLE);
             setAsWallpaper.setVisibility(View.VISIBLE);
@@ -637,7 +637,7 @@ public class ImageDetailActivity extends AppCompatActivity {
             // FLAG_LOCK wallpapers need API 24, so the lockscreen button appears only from N on.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
-                TextView setAsLockscreen = (TextView) findViewById(R.id.setAsLockscreen);
+                TextView setAsLockscreen = findViewById(R.id.setAsLockscreen);
                 setAsLockscreen.setVisibility(View.VISIBLE);
 
                 setAsLockscreen.setOnClickListener(new View.OnClickListener() {
@@ -668,7 +668,7 @@ public class ImageDetailActivity extends AppCompatActivity {
         }
 
         /* Find the Banner Ad view and laod the ad*/
-        AdView adView = (AdView) findViewById(R.id.adViewImgDetailBottom);
+        AdView adView = findViewById(R.id.adViewImgDetailBottom);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }
@@ -752,7 +752,7 @@ public class ImageDetailActivity extends AppCompatActivity {
         protected File doInBackground(String... strings) {
             url = strings[0];
             try {
-                return (File) Glide.with(context)
+                return Glide.with(context)
                         .downloadOnly()
                         .load(url)
                         .submit(Integer.MIN_VALUE, Integer.MIN_VALUE)

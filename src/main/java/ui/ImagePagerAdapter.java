@@ -3,7 +3,6 @@ package ui;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +44,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         if (Boolean.parseBoolean(context.getString(R.string.fit))) {
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         }
-        ((ViewPager) container).addView(imageView, 0);
+        container.addView(imageView, 0);
 
         Glide.with(context)
                 .load(WallpaperStore.items.get(position).imageUrl)
@@ -60,14 +59,14 @@ public class ImagePagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((ImageView) object);
+        container.removeView((ImageView) object);
     }
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
         // This is an identity check: it holds because instantiateItem returns the view itself as
         // the key.
-        return view == ((ImageView) object);
+        return view == object;
     }
 
     /**
@@ -85,7 +84,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         protected File downloadImage(String... params) {
             currentUrl = params[0];
             try {
-                return (File) Glide.with(context).downloadOnly().load(currentUrl).submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                return Glide.with(context).downloadOnly().load(currentUrl).submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
             } catch (Exception ex) {
                 Log.w("SHARE", "Sharing " + currentUrl + " failed", ex);
                 return null;

@@ -83,7 +83,7 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter {
 
         if (holder.viewType == itemType) {
             try {
-                final ImageView mGifImageView = (ImageView) holder.itemView.findViewById(R.id.home_grid_gif);
+                final ImageView mGifImageView = holder.itemView.findViewById(R.id.home_grid_gif);
                 File cacheDir = new File(context.getCacheDir(), "images");
                 if (!cacheDir.exists()) {
                     cacheDir.mkdirs();
@@ -147,7 +147,7 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter {
             if (type == itemType) {
                 view.setOnClickListener(this);
             } else {
-                adContainer = (LinearLayout) view.findViewById(R.id.banner_container);
+                adContainer = view.findViewById(R.id.banner_container);
 
                 // The ad view is created and loaded once per holder, at construction.
                 final AdView adView = new AdView(ctx, ctx.getString(R.string.fb_big_banner), com.facebook.ads.AdSize.RECTANGLE_HEIGHT_250);
@@ -211,7 +211,7 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter {
         protected File downloadImage(String... params) {
             currentUrl = params[0];
             try {
-                return (File) Glide.with(context).downloadOnly().load(currentUrl).submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                return Glide.with(context).downloadOnly().load(currentUrl).submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
             } catch (Exception ex) {
                 Log.w("SHARE", "Sharing " + currentUrl + " failed", ex);
                 return null;
