@@ -232,7 +232,7 @@ public class HomeGridActivity extends AppCompatActivity implements WallpaperGrid
             case R.id.about:
                 // The about entry opens the policy link through ACTION_VIEW instead of starting
                 // AboutActivity.
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse(getString(R.string.policy))));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.policy))));
                 return true;
 
             case R.id.share:

@@ -26,6 +26,7 @@ import util.AppUtils;
 import util.UrlFileNamer;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 import com.doublenineapps.mahakal.wallpapers.R;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -755,7 +756,7 @@ public class ImageDetailActivity extends AppCompatActivity {
                 return Glide.with(context)
                         .downloadOnly()
                         .load(url)
-                        .submit(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                        .submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                         .get();
             } catch (Exception e) {
                 // Logs the failure and returns null, so copyAndShare returns without sharing.

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import util.UrlFileNamer;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 import com.doublenineapps.mahakal.wallpapers.R;
 
 import java.io.File;
@@ -84,7 +85,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         protected File downloadImage(String... params) {
             currentUrl = params[0];
             try {
-                return Glide.with(context).downloadOnly().load(currentUrl).submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                return Glide.with(context).downloadOnly().load(currentUrl).submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
             } catch (Exception ex) {
                 Log.w("SHARE", "Sharing " + currentUrl + " failed", ex);
                 return null;

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import util.UrlFileNamer;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 import com.doublenineapps.mahakal.wallpapers.R;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -211,7 +212,7 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter {
         protected File downloadImage(String... params) {
             currentUrl = params[0];
             try {
-                return Glide.with(context).downloadOnly().load(currentUrl).submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                return Glide.with(context).downloadOnly().load(currentUrl).submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
             } catch (Exception ex) {
                 Log.w("SHARE", "Sharing " + currentUrl + " failed", ex);
                 return null;
