@@ -1,7 +1,6 @@
 package ui;
 
 import android.app.WallpaperManager;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -86,8 +85,7 @@ public class ImageDetailActivity extends AppCompatActivity {
         // Lets the receiving app open the FileProvider URI. Without it the target cannot read the
         // file.
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        ContentResolver cR = getContentResolver();
-        shareIntent.setDataAndType(uri, cR.getType(uri));
+        shareIntent.setDataAndType(uri, getContentResolver().getType(uri));
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
         shareIntent.setType("image/" + getString(R.string.content_type));
         // The chooser is shown every time, even if the user picked a default handler before.
@@ -95,7 +93,6 @@ public class ImageDetailActivity extends AppCompatActivity {
     }
 
     private void shareFromUrl(String url) {
-        Context mContext = this;
 
         try {
             // The cache name comes from the URL, so the same URL always maps to the same file and
@@ -104,8 +101,8 @@ public class ImageDetailActivity extends AppCompatActivity {
 
             // getUriForFile throws unless this folder is one of the paths set up for the
             // share_authority provider.
-            File dir = new File(mContext.getCacheDir(), "images");
-            if (!new File(mContext.getCacheDir(), "images").exists()) {
+            File dir = new File(getCacheDir(), "images");
+            if (!dir.exists()) {
                 dir.mkdirs();
             }
             File image = new File(dir, filename + "." + getString(R.string.content_type));
@@ -115,7 +112,7 @@ public class ImageDetailActivity extends AppCompatActivity {
             // file exists. Later shares use the cached file.
             if (!image.exists()) {
                 //download the file, then share it
-                new ImageDownloadTask(mContext).execute(url);
+                new ImageDownloadTask(this).execute(url);
             } else {
                 //Share file from local path
                 Uri uri = FileProvider.getUriForFile(this, getString(R.string.share_authority), image);
@@ -133,12 +130,11 @@ public class ImageDetailActivity extends AppCompatActivity {
      * Writes the bitmap once as PNG into the cache, then offers it to set-as handlers through
      * ACTION_ATTACH_DATA.
      */
-    private void saveAndSetAs(String url1, final Bitmap bitmap, final Context mContext) {
+    private void saveAndSetAs(String url, final Bitmap bitmap, final Context mContext) {
         try {
-            String url = url1;
             String filename = UrlFileNamer.toFileName(url);
             File dir = new File(mContext.getCacheDir(), "images");
-            if (!new File(mContext.getCacheDir(), "images").exists()) {
+            if (!dir.exists()) {
                 dir.mkdirs();
             }
             // The extension is always .png here, while share and loadBitmap use content_type. So
@@ -174,15 +170,13 @@ public class ImageDetailActivity extends AppCompatActivity {
      * Returns null on any failure, after a toast, so callers must check for null. It may read the
      * URL, so it runs off the UI thread.
      */
-    private Bitmap loadBitmap(String url1) {
-        Context mContext = this;
+    private Bitmap loadBitmap(String url) {
         Bitmap bitmap = null;
         try {
-            String url = url1;
             String filename = UrlFileNamer.toFileName(url);
 
-            File dir = new File(mContext.getCacheDir(), "images");
-            if (!new File(mContext.getCacheDir(), "images").exists()) {
+            File dir = new File(getCacheDir(), "images");
+            if (!dir.exists()) {
                 dir.mkdirs();
             }
             File image = new File(dir, filename + "." + getString(R.string.content_type));
@@ -250,7 +244,6 @@ public class ImageDetailActivity extends AppCompatActivity {
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        Bitmap wallpaper;
         Bitmap bitmap = null;
         int h = metrics.heightPixels;
         int w = metrics.widthPixels;
@@ -262,13 +255,12 @@ public class ImageDetailActivity extends AppCompatActivity {
             // 1080x1920 screen the result is always 1080x1920, whatever the source shape.
             bitmap = Bitmap.createScaledBitmap(bitmap, w, h, true);
 
-            wallpaper = bitmap;
             WallpaperManager manager = WallpaperManager.getInstance(this);
             manager.setWallpaperOffsetSteps(1, 1);
             // The suggested size equals the screen, matching the scaled bitmap.
             manager.suggestDesiredDimensions(w, h);
-            if (wallpaper != null) {
-                manager.setBitmap(wallpaper);
+            if (bitmap != null) {
+                manager.setBitmap(bitmap);
             }
             return true;
         } catch (final Exception e) {
@@ -296,7 +288,6 @@ public class ImageDetailActivity extends AppCompatActivity {
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        Bitmap wallpaper;
         Bitmap bitmap = null;
         int h = metrics.heightPixels;
         int w = metrics.widthPixels;
@@ -307,17 +298,12 @@ public class ImageDetailActivity extends AppCompatActivity {
             bitmap = Bitmap.createScaledBitmap(bitmap, w, h, true);
 
 
-            wallpaper = bitmap;
             WallpaperManager manager = WallpaperManager.getInstance(this);
             manager.setWallpaperOffsetSteps(1, 1);
-            // Width of the lock screen wallpaper.
-            int width = w;
-            // Height of the lock screen wallpaper.
-            int height = h;
-            manager.suggestDesiredDimensions(width, height);
+            manager.suggestDesiredDimensions(w, h);
             // A null crop hint uses the whole bitmap, and true allows the wallpaper to be backed
             // up.
-            manager.setBitmap(wallpaper, null, true, WallpaperManager.FLAG_LOCK);
+            manager.setBitmap(bitmap, null, true, WallpaperManager.FLAG_LOCK);
             return true;
         } catch (final Exception e) {
             // runs on a background thread, the toast needs the UI thread
@@ -775,7 +761,7 @@ public class ImageDetailActivity extends AppCompatActivity {
                 InputStream src = new FileInputStream(f);
 
                 File dir = new File(context.getCacheDir(), "images");
-                if (!new File(context.getCacheDir(), "images").exists()) {
+                if (!dir.exists()) {
                     dir.mkdirs();
                 }
                 // Same name and extension that shareFromUrl checks, so the next share finds this
