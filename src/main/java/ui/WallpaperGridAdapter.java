@@ -35,9 +35,9 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter {
     private OnItemClickListener clickListener;
     private Context context;
 
-    WallpaperGridAdapter(Context procured) {
-        inflater = LayoutInflater.from(procured);
-        context = procured;
+    WallpaperGridAdapter(Context ctx) {
+        inflater = LayoutInflater.from(ctx);
+        context = ctx;
     }
 
     @Override
