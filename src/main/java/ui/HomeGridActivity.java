@@ -106,7 +106,7 @@ public class HomeGridActivity extends AppCompatActivity implements WallpaperGrid
             }
 
             @Override
-            public void onError(com.facebook.ads.Ad ad, AdError error) {
+            public void onError(Ad ad, AdError error) {
 
                 //to reuse the ad
                 fbInterstitial.loadAd();
@@ -114,12 +114,12 @@ public class HomeGridActivity extends AppCompatActivity implements WallpaperGrid
             }
 
             @Override
-            public void onAdLoaded(com.facebook.ads.Ad ad) {
+            public void onAdLoaded(Ad ad) {
 
             }
 
             @Override
-            public void onAdClicked(com.facebook.ads.Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
