@@ -139,8 +139,9 @@ public class HomeGridActivityTest {
         AppUtils.loadItems(app);
         WallpaperItem first = WallpaperStore.items.get(0);
         byte[] otherImage = hostImage("7.jpg");
-        TestHost.cached(first.imageUrl, "jpg").getParentFile().mkdirs();
-        Files.write(TestHost.cached(first.imageUrl, "jpg").toPath(), otherImage);
+        File cachedFirst = TestHost.cached(first.imageUrl, "jpg");
+        cachedFirst.getParentFile().mkdirs();
+        Files.write(cachedFirst.toPath(), otherImage);
 
         HomeGridActivity activity = launch().get();
         View cell = cell(activity, 0);
@@ -149,7 +150,7 @@ public class HomeGridActivityTest {
         TestHost.idleUntil(() -> sameColour(colour, centrePixel(cell))
                 && TestHost.cached(second.thumbUrl, "jpg").exists());
         assertFalse(TestHost.cached(first.thumbUrl, "jpg").exists());
-        assertArrayEquals(otherImage, Files.readAllBytes(TestHost.cached(first.imageUrl, "jpg").toPath()));
+        assertArrayEquals(otherImage, Files.readAllBytes(cachedFirst.toPath()));
     }
 
     @Test
